@@ -1,0 +1,3 @@
+package com.jalnotra.express.event;
+
+public class ReconnectEvent {}
