@@ -1,0 +1,7 @@
+// Stand-in for Alibaba Baichuan (not the real SDK; no registry serves it). Only the members that
+// this app calls, done plainly.
+package com.alibaba.baichuan.android.trade.model;
+
+public enum OpenType {
+    H5, Native
+}

@@ -1,0 +1,6 @@
+// Stand-in for Alibaba Baichuan (not the real SDK; no registry serves it). Only the members that
+// this app calls, done plainly.
+package com.alibaba.baichuan.trade.biz.context;
+
+public class AlibcTradeResult {
+}

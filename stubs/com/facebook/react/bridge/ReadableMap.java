@@ -1,0 +1,13 @@
+// Stand-in for React Native (not the real library): its runtime needs Android-only native
+// libraries and a JS engine. Only the members that this app calls, done plainly.
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+    boolean hasKey(String name);
+
+    String getString(String name);
+
+    int getInt(String name);
+
+    double getDouble(String name);
+}
