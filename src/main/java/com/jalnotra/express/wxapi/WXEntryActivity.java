@@ -28,7 +28,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("share", "WXEntryActivity onCreate!");
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(this, ShareUtils.WX_APP_ID, false);
         try {
             // A false return means the intent is not a WeChat callback, so nothing will call
             // onResp to close this screen.
