@@ -2,12 +2,8 @@
 // this app calls, done plainly.
 package com.alibaba.baichuan.android.trade.model;
 
+/** How a page is shown; the stand-in tells H5 from Native by which AlibcTrade.show is called. */
 public class AlibcShowParams {
-    private final OpenType openType;
-    private final boolean needClose;
-
     public AlibcShowParams(OpenType openType, boolean needClose) {
-        this.openType = openType;
-        this.needClose = needClose;
     }
 }
