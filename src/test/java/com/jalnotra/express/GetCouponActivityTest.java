@@ -89,14 +89,14 @@ public class GetCouponActivityTest extends TestHost {
         web().getWebViewClient().onPageFinished(webView, COUPON);
     }
 
-    private static RecordedRequest request(String path, String token) throws InterruptedException {
+    /** Checks the next request that reached the server. */
+    private static void request(String path, String token) throws InterruptedException {
         RecordedRequest request = SERVER.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/" + path, request.getPath());
         assertEquals("POST", request.getMethod());
         assertEquals(token, request.getHeader("X-Token"));
         assertEquals("55", request.getHeader("X-Version-Code"));
         assertEquals("{\"coupon_id\":42}", request.getBody().readUtf8());
-        return request;
     }
 
     @Test
