@@ -119,11 +119,18 @@ public class AndroidRNModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void GoToDetailPage(String itemId, String pid){
+        if (getCurrentActivity() == null) {
+            return;
+        }
         Utils.GoToDetailPage(getCurrentActivity(),itemId,pid);
     }
 
     @ReactMethod
     public void startGetCouponActivity(ReadableMap map, Promise promise){
+        if (getCurrentActivity() == null) {
+            promise.reject(new RuntimeException("no activity"));
+            return;
+        }
         Intent intent = new Intent(getCurrentActivity(), GetCouponActivity.class);
         intent.putExtra(GetCouponActivity.EXTRA_ITEM_URL, map.getString("url"));
         intent.putExtra(GetCouponActivity.EXTRA_ITEM_DISCOUNT_PRICE, map.getDouble("discount_price"));
@@ -136,6 +143,10 @@ public class AndroidRNModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startGetCouponWithoutUrl(Promise promise){
+        if (getCurrentActivity() == null) {
+            promise.reject(new RuntimeException("no activity"));
+            return;
+        }
         Intent intent = new Intent(getCurrentActivity(), GetCouponActivity.class);
         intent.putExtra(GetCouponActivity.EXTRA_WAIT,true);
 

@@ -60,6 +60,9 @@ public class UpgradeManager {
 
     public void startToInstall(long downId) {
         String apkUri = getDownloadPathById(mContext, downId);
+        if (apkUri == null) {
+            return;
+        }
         File file = new File(Uri.parse(apkUri).getPath());
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);

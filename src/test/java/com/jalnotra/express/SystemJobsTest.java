@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,16 +22,22 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 2, 10, 11 and 12: splash, item page, upgrade and the small system jobs. */
@@ -51,6 +59,14 @@ public class SystemJobsTest extends TestHost {
 
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** UpgradeManager keeps the first Application that it is given; each test has its own. */
+    @Before
+    public void forgetUpgradeManager() throws Exception {
+        Field instance = UpgradeManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -131,6 +147,28 @@ public class SystemJobsTest extends TestHost {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.jalnotra.express.fileProvider/download/express-2.4.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** DownloadManager as it answers for a download that failed or is unfinished: no local file yet. */
+    @Implements(DownloadManager.class)
+    public static class UnfinishedDownloads extends ShadowDownloadManager {
+        @Implementation
+        protected Cursor query(DownloadManager.Query query) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_LOCAL_URI});
+            cursor.addRow(new Object[] {null});
+            return cursor;
+        }
+    }
+
+    @Test
+    @Config(shadows = UnfinishedDownloads.class)
+    public void unfinishedUpgradeIsNotInstalled() {
+        module().startDownload("https://example.com/app/express-2.4.apk");
+        long id = android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                .getLong(UpgradeManager.DOWNLOAD_ID, -2);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started());
     }
 
     @Test
