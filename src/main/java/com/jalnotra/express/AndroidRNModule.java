@@ -1,5 +1,6 @@
 package com.jalnotra.express;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -119,39 +120,42 @@ public class AndroidRNModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void GoToDetailPage(String itemId, String pid){
-        if (getCurrentActivity() == null) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
             return;
         }
-        Utils.GoToDetailPage(getCurrentActivity(),itemId,pid);
+        Utils.GoToDetailPage(activity,itemId,pid);
     }
 
     @ReactMethod
     public void startGetCouponActivity(ReadableMap map, Promise promise){
-        if (getCurrentActivity() == null) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
             promise.reject(new RuntimeException("no activity"));
             return;
         }
-        Intent intent = new Intent(getCurrentActivity(), GetCouponActivity.class);
+        Intent intent = new Intent(activity, GetCouponActivity.class);
         intent.putExtra(GetCouponActivity.EXTRA_ITEM_URL, map.getString("url"));
         intent.putExtra(GetCouponActivity.EXTRA_ITEM_DISCOUNT_PRICE, map.getDouble("discount_price"));
         intent.putExtra(GetCouponActivity.EXTRA_COUPON_ID, map.getInt("id"));
         intent.putExtra(GetCouponActivity.EXTRA_TOKEN, map.getString("token"));
 
         GetCouponActivity.sPromise = promise;
-        getCurrentActivity().startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @ReactMethod
     public void startGetCouponWithoutUrl(Promise promise){
-        if (getCurrentActivity() == null) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
             promise.reject(new RuntimeException("no activity"));
             return;
         }
-        Intent intent = new Intent(getCurrentActivity(), GetCouponActivity.class);
+        Intent intent = new Intent(activity, GetCouponActivity.class);
         intent.putExtra(GetCouponActivity.EXTRA_WAIT,true);
 
         GetCouponActivity.sPromise = promise;
-        getCurrentActivity().startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @ReactMethod
