@@ -182,10 +182,14 @@ public class AndroidRNModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void goToUrlBySystemBrowser(String url){
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-        PackageManager manager = getCurrentActivity().getPackageManager();
+        PackageManager manager = activity.getPackageManager();
         List<ResolveInfo> resolveInfoList = manager.queryIntentActivities(intent, 0);
         List<String> browserList = Arrays.asList(BROWSER_LIST);
         List<String> resolvePkg = new LinkedList<>();
@@ -200,14 +204,18 @@ public class AndroidRNModule extends ReactContextBaseJavaModule {
             }
         }
 
-        getCurrentActivity().startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @ReactMethod
     public void shareTextByNative(String text){
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        getCurrentActivity().startActivity(intent);
+        activity.startActivity(intent);
     }
 }
