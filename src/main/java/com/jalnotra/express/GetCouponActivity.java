@@ -160,7 +160,7 @@ public class GetCouponActivity extends AppCompatActivity {
         Api.setToken(token);
     }
 
-    private void extraExtraFromReadableMap(DataReadyEvent event){
+    private void extractExtraFromReadableMap(DataReadyEvent event){
         ReadableMap data = event.getData();
 
         couponUrl = data.getString("url");
@@ -177,7 +177,7 @@ public class GetCouponActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataReceived(DataReadyEvent event){
-        extraExtraFromReadableMap(event);
+        extractExtraFromReadableMap(event);
         loadUrl();
     }
 
@@ -352,7 +352,7 @@ public class GetCouponActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Log.d("dang",("onPageFinished url = " + url));
+                Log.d("dang", "onPageFinished url = " + url);
                 if (ignoreNextFinishCallback){
                     ignoreNextFinishCallback = false;
                     return;
