@@ -12,9 +12,7 @@ import java.util.List;
 public class AndroidRNPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
-        NativeModule n = new AndroidRNModule(reactApplicationContext);
-
-        return Arrays.asList(n);
+        return Arrays.asList(new AndroidRNModule(reactApplicationContext));
     }
 
     @Override

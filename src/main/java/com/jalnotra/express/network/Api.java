@@ -60,8 +60,7 @@ public class Api {
                 Request.Builder request = chain.request().newBuilder();
                 request.addHeader(Constants.HEADER_X_TOKEN, token);
                 request.addHeader(Constants.HEADER_X_VERSION_CODE, String.valueOf(55));
-                Response response = chain.proceed(request.build());
-                return response;
+                return chain.proceed(request.build());
             }
         });
         return builder.build();

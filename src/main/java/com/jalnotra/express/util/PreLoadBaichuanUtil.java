@@ -28,8 +28,7 @@ public class PreLoadBaichuanUtil {
         // until the process restarts.
         if (sHasLoaded) return;
         sHasLoaded = true;
-        String fakeUrl = FAKE_URL;
-        preloadCouponPage(activity, fakeUrl);
+        preloadCouponPage(activity, FAKE_URL);
     }
 
     private static void preloadCouponPage(Activity activity, String fakeUrl) {
