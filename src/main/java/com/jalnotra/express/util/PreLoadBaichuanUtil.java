@@ -36,15 +36,15 @@ public class PreLoadBaichuanUtil {
         // below.
         WebView webView = new WebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
-        WebChromeClient mWebChromeClient = new WebChromeClient() {
+        WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 Log.d(TAG, "preload fake url onProgressChanged = " + newProgress);
             }
         };
-        WebViewClient mWebViewClient = new WebViewClient() {
+        WebViewClient webViewClient = new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String url_) {
+            public void onPageFinished(WebView view, String url) {
                 Log.d(TAG, "preload fake url onPageFinished");
             }
         };
@@ -52,7 +52,7 @@ public class PreLoadBaichuanUtil {
         // OpenType.H5 asks the SDK to render in the supplied WebView instead of handing off to a
         // native app.
         AlibcShowParams alibcShowParams = new AlibcShowParams(OpenType.H5, false);
-        AlibcTradeCallback mAlibcTradeCallback = new AlibcTradeCallback() {
+        AlibcTradeCallback alibcTradeCallback = new AlibcTradeCallback() {
             @Override
             public void onTradeSuccess(AlibcTradeResult alibcTradeResult) {
                 Log.d(TAG, "success = " + alibcTradeResult);
@@ -64,7 +64,7 @@ public class PreLoadBaichuanUtil {
             }
         };
         // Results arrive only through the logging callbacks; nothing is returned to the caller.
-        AlibcTrade.show(activity, webView, mWebViewClient, mWebChromeClient, alibcBasePage, alibcShowParams,
-                null, null, mAlibcTradeCallback);
+        AlibcTrade.show(activity, webView, webViewClient, webChromeClient, alibcBasePage, alibcShowParams,
+                null, null, alibcTradeCallback);
     }
 }

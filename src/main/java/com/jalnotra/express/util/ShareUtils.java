@@ -67,9 +67,9 @@ public class ShareUtils {
 		}
 		return result;
 	}
-    public static IWXAPI regToWX(Context mContext){
+    public static IWXAPI regToWX(Context context){
         if(api == null){
-            api = WXAPIFactory.createWXAPI(mContext,ShareUtils.WX_APP_ID,false);
+            api = WXAPIFactory.createWXAPI(context,ShareUtils.WX_APP_ID,false);
         }
         api.registerApp(ShareUtils.WX_APP_ID);
         return api;
@@ -81,11 +81,11 @@ public class ShareUtils {
         return sPromise;
     }
 
-    public static void shareToWechat(Context mContext,String title,String description,String url,String wxShareScene,int thumbId){
-        if(!isSupportWXShare(mContext)){
-            Toast.makeText(mContext,R.string.share_wx_not_install_or_unsupported,Toast.LENGTH_SHORT).show();
-        }else if(wxShareScene.equals("timeline") && !isSupportWXTimeLine(mContext)){
-            Toast.makeText(mContext,R.string.share_wx_unsupported_timeline,Toast.LENGTH_SHORT).show();
+    public static void shareToWechat(Context context,String title,String description,String url,String wxShareScene,int thumbId){
+        if(!isSupportWXShare(context)){
+            Toast.makeText(context,R.string.share_wx_not_install_or_unsupported,Toast.LENGTH_SHORT).show();
+        }else if(wxShareScene.equals("timeline") && !isSupportWXTimeLine(context)){
+            Toast.makeText(context,R.string.share_wx_unsupported_timeline,Toast.LENGTH_SHORT).show();
         }else{
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = url;
@@ -93,7 +93,7 @@ public class ShareUtils {
             msg.title = title;
             msg.description = description;
 
-            Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(), thumbId);
+            Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), thumbId);
             Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
             // The source is recycled only after the scaled copy exists; the copy is recycled
             // inside bmpToByteArray after encoding.
@@ -106,19 +106,19 @@ public class ShareUtils {
             // Any scene other than "session" is sent as timeline, but the version check above runs
             // only for exactly "timeline".
             req.scene = wxShareScene.equals("session") ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-            regToWX(mContext).sendReq(req);
+            regToWX(context).sendReq(req);
         }
 	}
 
-    public static void shareImgToWechat(Context mContext,String wxShareScene,String fee){
-        if(!isSupportWXShare(mContext)){
-            Toast.makeText(mContext,R.string.share_wx_not_install_or_unsupported,Toast.LENGTH_SHORT).show();
-        }else if(wxShareScene.equals("timeline") && !isSupportWXTimeLine(mContext)){
-            Toast.makeText(mContext,R.string.share_wx_unsupported_timeline,Toast.LENGTH_SHORT).show();
+    public static void shareImgToWechat(Context context,String wxShareScene,String fee){
+        if(!isSupportWXShare(context)){
+            Toast.makeText(context,R.string.share_wx_not_install_or_unsupported,Toast.LENGTH_SHORT).show();
+        }else if(wxShareScene.equals("timeline") && !isSupportWXTimeLine(context)){
+            Toast.makeText(context,R.string.share_wx_unsupported_timeline,Toast.LENGTH_SHORT).show();
         }else{
-            Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.kdh_scan_pic_gold_share);
+            Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.kdh_scan_pic_gold_share);
 
-            Bitmap finalBmp = getProcessedPoster(mContext,bmp,fee);
+            Bitmap finalBmp = getProcessedPoster(context,bmp,fee);
             WXImageObject imgObj = new WXImageObject(finalBmp);
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
@@ -132,14 +132,14 @@ public class ShareUtils {
             req.transaction = buildTransaction("img");
             req.message = msg;
             req.scene = wxShareScene.equals("session") ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-            regToWX(mContext).sendReq(req);
+            regToWX(context).sendReq(req);
         }
     }
 
     // Draws the amount and the currency unit onto a mutable copy of the poster
-    private static Bitmap getProcessedPoster(Context mContext,Bitmap bitmap,String fee) {
+    private static Bitmap getProcessedPoster(Context context,Bitmap bitmap,String fee) {
         String currency = "元";
-        float density = mContext.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         Bitmap.Config config = bitmap.getConfig();
         if (config == null) {
             config = Bitmap.Config.ARGB_8888;
@@ -157,15 +157,15 @@ public class ShareUtils {
         paint.getTextBounds(fee,0,fee.length(),bounds);
         // Subtracting the bounds puts the top-left of the glyph box at (126dp, 167dp). bounds.top
         // is negative, e.g. 334 - (-70) = 404 as the baseline.
-        int x = Utils.convertDpToPixels(126,mContext) - bounds.left;
-        int y = Utils.convertDpToPixels(167,mContext) - bounds.top;
+        int x = Utils.convertDpToPixels(126,context) - bounds.left;
+        int y = Utils.convertDpToPixels(167,context) - bounds.top;
         canvas.drawText(fee,x,y,paint);
 
         paint.setTextSize(18 * density);
         Rect bounds2 = new Rect();
         paint.getTextBounds(currency,0,currency.length(),bounds2);
-        int x2 = Utils.convertDpToPixels(229,mContext) - bounds2.left;
-        int y2 = Utils.convertDpToPixels(188,mContext) - bounds2.top;
+        int x2 = Utils.convertDpToPixels(229,context) - bounds2.left;
+        int y2 = Utils.convertDpToPixels(188,context) - bounds2.top;
         canvas.drawText(currency,x2,y2,paint);
         return bitmap;
     }
@@ -176,16 +176,16 @@ public class ShareUtils {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
-    public static boolean isSupportWXShare(Context mContext) {
-        IWXAPI iwxapi = ShareUtils.regToWX(mContext);
+    public static boolean isSupportWXShare(Context context) {
+        IWXAPI iwxapi = ShareUtils.regToWX(context);
         return iwxapi.isWXAppInstalled() && iwxapi.isWXAppInstalled();
     }
 
-    public static boolean isSupportWXTimeLine(Context mContext) {
-        IWXAPI iwxapi = ShareUtils.regToWX(mContext);
+    public static boolean isSupportWXTimeLine(Context context) {
+        IWXAPI iwxapi = ShareUtils.regToWX(context);
         int wxSdkVersion = iwxapi.getWXAppSupportAPI();
         // The SDK version is read before the install check runs.
-        return ShareUtils.isSupportWXShare(mContext) && wxSdkVersion >= TIMELINE_SUPPORTED_VERSION;
+        return ShareUtils.isSupportWXShare(context) && wxSdkVersion >= TIMELINE_SUPPORTED_VERSION;
     }
 
 }

@@ -24,9 +24,9 @@ public class Utils {
      * True only when the package lookup succeeds; NameNotFoundException is taken to mean Taobao is
      * not installed.
      */
-    public static boolean isTaoBaoInstalled(Context mContext) {
+    public static boolean isTaoBaoInstalled(Context context) {
         boolean hasInstalled = false;
-        PackageManager pm = mContext.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         try {
             pm.getPackageInfo("com.taobao.taobao", 0);
             hasInstalled = true;
@@ -37,13 +37,13 @@ public class Utils {
 
     /**
      * With Taobao installed, the item opens as a native detail page and the trade result is
-     * ignored; otherwise WebTaobaoActivity gets item_id under "extra_item_id".
+     * ignored; otherwise WebTaobaoActivity gets itemId under "extra_item_id".
      */
-    public static void GoToDetailPage(Activity mContext,String item_id,String pid) {
-        if(Utils.isTaoBaoInstalled(mContext)){
-            AlibcBasePage alibcBasePage = new AlibcDetailPage(item_id);
+    public static void GoToDetailPage(Activity activity,String itemId,String pid) {
+        if(Utils.isTaoBaoInstalled(activity)){
+            AlibcBasePage alibcBasePage = new AlibcDetailPage(itemId);
             AlibcShowParams showParams = new AlibcShowParams(OpenType.Native, false);
-            AlibcTradeCallback mAlibcTradeCallback = new AlibcTradeCallback() {
+            AlibcTradeCallback alibcTradeCallback = new AlibcTradeCallback() {
                 @Override
                 public void onTradeSuccess(AlibcTradeResult alibcTradeResult) {
 
@@ -54,11 +54,11 @@ public class Utils {
 
                 }
             };
-            AlibcTrade.show(mContext, alibcBasePage, showParams, null, null, mAlibcTradeCallback);
+            AlibcTrade.show(activity, alibcBasePage, showParams, null, null, alibcTradeCallback);
         } else {
-            Intent intent_web = new Intent(mContext, WebTaobaoActivity.class);
-            intent_web.putExtra("extra_item_id",item_id);
-            mContext.startActivity(intent_web);
+            Intent intent = new Intent(activity, WebTaobaoActivity.class);
+            intent.putExtra("extra_item_id",itemId);
+            activity.startActivity(intent);
         }
     }
 
