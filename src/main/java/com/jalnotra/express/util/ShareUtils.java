@@ -124,7 +124,7 @@ public class ShareUtils {
             msg.mediaObject = imgObj;
             // finalBmp is recycled only after both the image object and this 150x180 thumbnail
             // have been built from it.
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(finalBmp, 150 , 180, true);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(finalBmp, THUMB_SIZE, 180, true);
             finalBmp.recycle();
             bmp.recycle();
             msg.thumbData = ShareUtils.bmpToByteArray(thumbBmp, true);
