@@ -24,7 +24,7 @@ public class MainActivity extends ReactActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-            showSplashActivityIfNeeded();
+        showSplashActivityIfNeeded();
 
         EventBus.getDefault().register(this);
 
@@ -47,16 +47,16 @@ public class MainActivity extends ReactActivity {
     }
 
     @Override
-        protected void onResume() {
-            super.onResume();
-            MobclickAgent.onResume(this);
-        }
-    
-        @Override
-        protected void onPause() {
-            super.onPause();
-            MobclickAgent.onPause(this);
-        }
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
 
     private boolean showSplashActivityIfNeeded(){
         if (sHasShownSplash){
