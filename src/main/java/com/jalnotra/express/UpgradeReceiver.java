@@ -19,10 +19,10 @@ public class UpgradeReceiver extends BroadcastReceiver {
     }
 
     private void onApkDownloadOver(Context context, Intent intent) {
-        long saveDownId = PreferenceManager.getDefaultSharedPreferences(context)
+        long savedDownId = PreferenceManager.getDefaultSharedPreferences(context)
                 .getLong(UpgradeManager.DOWNLOAD_ID, -2);
         long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        if (saveDownId == downId) {
+        if (savedDownId == downId) {
             UpgradeManager.getInstance(context).startToInstall(downId);
         }
     }

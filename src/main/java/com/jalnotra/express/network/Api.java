@@ -22,8 +22,8 @@ public class Api {
         return token;
     }
 
-    public static void setToken(String sToken) {
-        token = sToken;
+    public static void setToken(String token) {
+        Api.token = token;
     }
 
     public static ExpressApi get() {
